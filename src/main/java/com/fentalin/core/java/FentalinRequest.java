@@ -25,6 +25,7 @@ import java.io.BufferedReader;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -41,8 +42,6 @@ import net.sf.ehcache.Cache;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * Nearly all of the methods in here will throw a runtime exception if they fail one of their business rules.
@@ -425,10 +424,9 @@ public class FentalinRequest extends HttpServletRequestWrapper {
         if(token == null){
 			throw new Http500Exception("Failed whilst attempting to parse basic credentials from the request : "+this.getClass().getName()+". The caller Specified Basic authentication but didn't pass any credentials "+getRemoteAddr());
         }
-        BASE64Decoder decoder = new BASE64Decoder();
         String userCredentials = "";
         try{
-        	userCredentials = new String(decoder.decodeBuffer(token));
+        	userCredentials = new String(Base64.getDecoder().decode(token));
         }catch(Exception e){
 			throw new Http500Exception("Failed whilst attempting to parse basic credentials from the request : "+this.getClass().getName()+". The caller Specified Basic authentication but didn't base 64 encode the details"+getRemoteAddr());
         }

@@ -1,0 +1,25 @@
+package com.fentalin.core;
+
+import com.fentalin.core.annotations.AllowedRoles;
+import com.fentalin.core.annotations.Documentation;
+import com.fentalin.core.annotations.ResourceMapping;
+import com.thoughtworks.xstream.annotations.XStreamAlias;
+
+import java.io.Serializable;
+
+@XStreamAlias("note")
+@ResourceMapping("/notes/{id}")
+@Documentation("a short note")
+public class Note implements Serializable {
+	public String id;
+	public String text;
+	@AllowedRoles(values = "admin")
+	public String secret;
+	public Note related;
+
+	public Note(String id, String text, String secret) {
+		this.id = id;
+		this.text = text;
+		this.secret = secret;
+	}
+}
