@@ -298,7 +298,7 @@ public class FentalinRequest extends HttpServletRequestWrapper {
 	@Override
 	public SessionObject getSession(boolean create){
 		try{
-			return getRealm().getSession(getCredentials(),false);
+			return getRealm().getSession(getCredentials(),create);
 		}catch(Exception e){
 			return null;
 		}

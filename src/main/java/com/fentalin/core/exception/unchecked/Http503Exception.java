@@ -19,7 +19,7 @@ public class Http503Exception extends FentalinException {
     }
 
     public int getHttpResponseCode() {
-        return HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
+        return HttpServletResponse.SC_SERVICE_UNAVAILABLE;
     }
 
     public Http503Exception(String message, Throwable cause) {

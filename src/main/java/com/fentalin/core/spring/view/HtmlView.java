@@ -40,6 +40,7 @@ public class HtmlView extends AbstractFentalinView {
 
 	public HtmlView() {
 		this.setDriver(new HtmlHierarchicalStreamDriver());
+		this.setCss(this.getInlineCss());
 	}
 
 	

@@ -39,6 +39,7 @@ public class ViewsTest {
 	@Test
 	public void htmlViewWritesValuesAndHrefsAsLinks() throws Exception {
 		String html = render(new HtmlView(), "admin").getContentAsString();
+		assertTrue(html, html.contains("<style type=\"text/css\">\n body"));
 		assertTrue(html, html.contains("<title>note</title>"));
 		assertTrue(html, html.contains("<tr><td>text</td><td>a &lt; b</td></tr>"));
 		assertTrue(html, html.contains("<a href=\"/app/notes/7\">note</a>"));
