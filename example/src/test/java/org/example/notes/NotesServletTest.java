@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fentalin.core.cache.CacheBean;
 import com.fentalin.core.java.SessionObject;
+import com.fentalin.core.properties.ReloadConfiguration;
 import com.fentalin.core.realm.CredentialsImpl;
 import com.fentalin.core.realm.Realm;
 import com.fentalin.core.spring.dispatch.FentalinDispatcherServlet;
@@ -49,9 +50,13 @@ public class NotesServletTest {
 		servlet.destroy();
 	}
 
-	/** headers come as name, value pairs; a Content-Type header goes with the body */
+	/** headers come as name, value pairs; a Content-Type header goes with the body; a query gives parameters */
 	static MockHttpServletResponse send(String method, String uri, String body, String... headers) throws Exception {
-		MockHttpServletRequest request = new MockHttpServletRequest(servlet.getServletContext(), method, uri);
+		String[] path = uri.split("\\?");
+		MockHttpServletRequest request = new MockHttpServletRequest(servlet.getServletContext(), method, path[0]);
+		for (String parameter : path.length > 1 ? path[1].split("&") : new String[0]) {
+			request.addParameter(parameter.split("=")[0], parameter.split("=")[1]);
+		}
 		for (int i = 0; i < headers.length; i += 2) {
 			request.addHeader(headers[i], headers[i + 1]);
 			if (headers[i].equals("Content-Type")) {
@@ -195,5 +200,48 @@ public class NotesServletTest {
 		Thread.sleep(1100);
 		bean(CacheBean.class).evictExpiredElements();
 		assertFalse(methodCache.getKeys().contains("expiring"));
+	}
+
+	@Test
+	public void theAdminConsoleShowsCachesResourcesAndPropertiesAndWipesTheCache() throws Exception {
+		assertEquals(401, send("GET", "/admin", null).getStatus());
+		assertEquals(403, send("GET", "/admin", null, "x-fentalin-username", "admin", "x-fentalin-password", "wrong").getStatus());
+		String page = send("GET", "/admin", null, "Authorization", ADMIN).getContentAsString();
+		assertTrue(page.contains("<a href=\"/admin/wadl\">wadl</a>") && page.contains("<a href=\"/admin/properties\">"));
+		assertTrue(page.contains("<td>fentalin.methodCache</td>") && page.contains("noteStore: the reads"));
+		assertTrue(page.contains("<td>/secure/notes</td>\r\n<td>AdminRealm</td>\r\n<td>NoteDelegate</td>"));
+		assertTrue(page.contains("<td>java.version</td>"));
+		send("GET", "/notes/1", null);
+		String found = send("GET", "/admin?fa=cacheSearch&searchTerm=notestore.get", null, "Authorization", ADMIN).getContentAsString();
+		assertTrue(found.contains("org.example.notes.NoteStore.get.1<br/>"));
+		assertTrue(send("GET", "/admin?fa=wipeCache", null, "Authorization", ADMIN).getContentAsString().contains("Caches wiped"));
+		assertTrue(bean(CacheBean.class).getMethodCache().getKeys().isEmpty());
+	}
+
+	@Test
+	public void theWadlConsoleListsTheResourcesWithTheirDocumentation() throws Exception {
+		MockHttpServletResponse wadl = send("GET", "/admin/wadl", null, "Authorization", ADMIN);
+		assertEquals("application/xml", wadl.getContentType());
+		String xml = wadl.getContentAsString();
+		assertTrue(xml, xml.contains("<resource path=\"/secure/notes\">"));
+		assertTrue(xml, xml.contains("<!--Deletes the note.-->"));
+		assertTrue(xml, xml.contains("<method id=\"NoteDelegate_GET\" name=\"GET\">"));
+	}
+
+	@Test
+	public void aPropertyChangedInTheConsoleReachesTheRealmWithoutARestart() throws Exception {
+		String newAdmin = "Basic " + Base64.getEncoder().encodeToString("admin:newpass".getBytes());
+		ReloadConfiguration reload = bean(ReloadConfiguration.class);
+		try {
+			String page = send("GET", "/admin/properties?propertyName=notes.admin.password&propertyValue=newpass", null, "Authorization", ADMIN).getContentAsString();
+			assertTrue(page, page.contains("notes.admin.password=newpass"));
+			reload.run();
+			assertEquals(403, send("GET", "/admin", null, "Authorization", ADMIN).getStatus());
+			assertEquals(200, send("GET", "/admin", null, "Authorization", newAdmin).getStatus());
+		} finally {
+			send("GET", "/admin/properties?propertyName=notes.admin.password&propertyValue=changeit", null, "Authorization", newAdmin);
+			reload.run();
+		}
+		assertEquals(200, send("GET", "/admin", null, "Authorization", ADMIN).getStatus());
 	}
 }
