@@ -20,10 +20,6 @@ public class ReloadablePropertiesFactoryBean implements FactoryBean<ReloadablePr
   private long lastModified;
   private final ReloadablePropertiesImpl reloadableProperties = new ReloadablePropertiesImpl();
 
-  public Resource getLocation() {
-    return location;
-  }
-
   public void setLocation(Resource location) {
     this.location = location;
   }

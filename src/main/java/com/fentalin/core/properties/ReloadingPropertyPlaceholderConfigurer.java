@@ -35,10 +35,6 @@ public class ReloadingPropertyPlaceholderConfigurer extends PropertyPlaceholderC
   private ConfigurableListableBeanFactory beanFactory;
   private final List<PlaceholderProperty> placeholderProperties = new ArrayList<PlaceholderProperty>();
 
-  public ReloadableProperties getReloadableProperties() {
-    return reloadableProperties;
-  }
-
   public void setReloadableProperties(ReloadableProperties reloadableProperties) {
     this.reloadableProperties = reloadableProperties;
   }

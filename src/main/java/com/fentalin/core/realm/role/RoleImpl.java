@@ -13,10 +13,6 @@ public class RoleImpl implements Role {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof RoleImpl)) {
