@@ -1,6 +1,7 @@
 package com.fentalin.core;
 
 import com.fentalin.core.annotations.AllowedRoles;
+import com.fentalin.core.annotations.DisallowedRoles;
 import com.fentalin.core.annotations.Documentation;
 import com.fentalin.core.annotations.ResourceMapping;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
@@ -15,6 +16,8 @@ public class Note implements Serializable {
 	public String text;
 	@AllowedRoles(values = "admin")
 	public String secret;
+	@DisallowedRoles(values = "guest,anonymous")
+	public String internal = "staff only";
 	public Note related;
 
 	public Note(String id, String text, String secret) {

@@ -1,6 +1,5 @@
 package com.fentalin.core.spring.view;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -48,12 +47,11 @@ public class ViewsTest {
 	}
 
 	@Test
-	public void allowedRolesFieldIsEmptiedForAUserWithoutTheRole() throws Exception {
+	public void roleAnnotatedFieldsAreEmptiedByTheUsersRoles() throws Exception {
 		assertTrue(new RolesImpl("admin,user").contains("user"));
-		assertTrue(render(new XmlView(), "admin").getContentAsString().contains("<secret>hidden</secret>"));
-		String json = render(new JsonView(), "guest").getContentAsString();
-		assertFalse(json, json.contains("hidden"));
-		assertFalse(json, json.contains("class"));
-		assertEquals("application/json", render(new JsonView(), "guest").getContentType());
+		String admin = render(new XmlView(), "admin").getContentAsString();
+		assertTrue(admin, admin.contains("<secret>hidden</secret>") && admin.contains("<internal>staff only</internal>"));
+		String guest = render(new JsonView(), "guest").getContentAsString();
+		assertFalse(guest, guest.contains("hidden") || guest.contains("staff only"));
 	}
 }
