@@ -41,7 +41,11 @@ public class NoteStore {
 
 	@NoCache
 	public synchronized boolean put(Note note) {
-		return notes.containsKey(note.id) && notes.put(note.id, note.copy()) != null;
+		if (!notes.containsKey(note.id)) {
+			return false;
+		}
+		notes.put(note.id, note.copy());
+		return true;
 	}
 
 	@NoCache
