@@ -232,14 +232,18 @@ public class NotesServletTest {
 	public void aPropertyChangedInTheConsoleReachesTheRealmWithoutARestart() throws Exception {
 		String newAdmin = "Basic " + Base64.getEncoder().encodeToString("admin:newpass".getBytes());
 		ReloadConfiguration reload = bean(ReloadConfiguration.class);
+		String change = "/admin/properties?propertyName=notes.admin.password&propertyValue=";
+		String form = send("GET", change + "newpass", null, "Authorization", ADMIN).getContentAsString();
+		assertTrue(form, form.contains("notes.admin.password=changeit"));
+		String token = "&token=" + form.replaceAll("(?s).*name='token' value='([^']*)'.*", "$1");
 		try {
-			String page = send("GET", "/admin/properties?propertyName=notes.admin.password&propertyValue=newpass", null, "Authorization", ADMIN).getContentAsString();
+			String page = send("GET", change + "newpass" + token, null, "Authorization", ADMIN).getContentAsString();
 			assertTrue(page, page.contains("notes.admin.password=newpass"));
 			reload.run();
 			assertEquals(403, send("GET", "/admin", null, "Authorization", ADMIN).getStatus());
 			assertEquals(200, send("GET", "/admin", null, "Authorization", newAdmin).getStatus());
 		} finally {
-			send("GET", "/admin/properties?propertyName=notes.admin.password&propertyValue=changeit", null, "Authorization", newAdmin);
+			send("GET", change + "changeit" + token, null, "Authorization", newAdmin);
 			reload.run();
 		}
 		assertEquals(200, send("GET", "/admin", null, "Authorization", ADMIN).getStatus());

@@ -2,7 +2,10 @@ package com.fentalin.core.admin;
 
 import com.fentalin.core.java.FentalinRequest;
 import com.fentalin.core.java.FentalinResponse;
+import com.fentalin.core.java.SessionObject;
 import com.fentalin.core.properties.PropertiesChangeDelegate;
+
+import java.util.UUID;
 
 import org.springframework.web.util.HtmlUtils;
 
@@ -53,9 +56,16 @@ public class PropertiesAdminController extends FentalinAdminController {
 			sb
 					.append("<strong>Caution : </strong> changes to the properties made here will persist on disk if the properties file is in a writeable location.<br/>\r\n");
 			sb.append("<p></p>\r\n");
+			// a change must carry the token kept in the admin's session, so a forged link changes nothing
+			SessionObject session = req.getSession();
+			if (session != null && session.getAttribute("propertiesToken") == null) {
+				session.setAttribute("propertiesToken", UUID.randomUUID().toString());
+			}
+			String token = session == null ? null : (String) session.getAttribute("propertiesToken");
 			sb.append("<form name='form' action='").append(HtmlUtils.htmlEscape(req.getRequestURI())).append("' method='get'>\r\n");
 			sb.append("<input type='text' name='propertyName' value=''/>&nbsp;key&nbsp;\r\n");
 			sb.append("<input type='text' name='propertyValue' value=''/>&nbsp;value&nbsp;\r\n");
+			sb.append("<input type='hidden' name='token' value='").append(token).append("'/>\r\n");
 			sb.append("<input type='submit' value='change property'/>\r\n");
 			sb.append("</form>\r\n<br/>");
 
@@ -63,8 +73,12 @@ public class PropertiesAdminController extends FentalinAdminController {
 			String propertyValue = req.getParameter("propertyValue");
 
 			if (propertyName != null && !propertyName.trim().equals("")) {
-				getFentalinPropertyChangeDelegate().changeProperty(propertyName, propertyValue);
-				sb.append("Property ").append(HtmlUtils.htmlEscape(propertyName)).append(" changed\r\n");
+				if (token != null && token.equals(req.getParameter("token"))) {
+					getFentalinPropertyChangeDelegate().changeProperty(propertyName, propertyValue);
+					sb.append("Property ").append(HtmlUtils.htmlEscape(propertyName)).append(" changed\r\n");
+				} else {
+					sb.append("Property ").append(HtmlUtils.htmlEscape(propertyName)).append(" not changed: send it from this page's form\r\n");
+				}
 			}
 			sb.append("<p></p>\r\n");
 		}
