@@ -14,9 +14,9 @@ import java.io.Serializable;
 public class Note implements Serializable {
 	public String id;
 	public String text;
-	@AllowedRoles(values = "admin")
+	@AllowedRoles(values = "user, admin")
 	public String secret;
-	@DisallowedRoles(values = "guest,anonymous")
+	@DisallowedRoles(values = "anonymous, guest")
 	public String internal = "staff only";
 	public Note related;
 

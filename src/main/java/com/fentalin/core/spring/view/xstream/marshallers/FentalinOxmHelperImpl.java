@@ -99,7 +99,7 @@ public class FentalinOxmHelperImpl {
 					String[] disAllowedRolesArr = disAllowedRoles
 							.split(",");
 					for (String disAllowedRole : disAllowedRolesArr) {
-						if (getRequest().isUserInRole(disAllowedRole)) {
+						if (getRequest().isUserInRole(disAllowedRole.trim())) {
 							Object target = o;
 							f.set(target, null);
 							break;
@@ -112,7 +112,7 @@ public class FentalinOxmHelperImpl {
 					String[] allowedRolesArr = allowedRoles.split(",");
 					boolean found = false;
 					for (String allowedRole : allowedRolesArr) {
-						if (getRequest().isUserInRole(allowedRole)) {
+						if (getRequest().isUserInRole(allowedRole.trim())) {
 							found = true;
 							break;
 						}
