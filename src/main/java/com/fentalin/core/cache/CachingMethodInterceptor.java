@@ -73,8 +73,11 @@ public class CachingMethodInterceptor implements MethodInterceptor, Initializing
         Element element = getCache().get(cacheKey);
         if (element == null) {
             Object result = invocation.proceed();
-            // The result must be Serializable or this cast throws. A null result is cached too, so
+            // A result that is not Serializable is returned uncached. A null result is cached too, so
             // later calls return null without invoking the method.
+            if (result != null && !(result instanceof Serializable)) {
+                return result;
+            }
             element = new Element(cacheKey, (Serializable)result);
             getCache().put(element);
         }

@@ -1,6 +1,7 @@
 package com.fentalin.core.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.fentalin.core.annotations.NoCache;
 
@@ -23,6 +24,10 @@ public class CachingMethodInterceptorTest {
 		@NoCache
 		public Integer uncached(String arg) {
 			return ++calls;
+		}
+
+		public Object unserializable() {
+			return new Object();
 		}
 	}
 
@@ -57,6 +62,7 @@ public class CachingMethodInterceptorTest {
 		assertEquals(Integer.valueOf(4), counter.cached("b"));
 		interceptor.removeCacheObject(Counter.class.getName(), "cached", new Object[] {"a"});
 		assertEquals(Integer.valueOf(5), counter.cached("a"));
+		assertNotNull(counter.unserializable());
 
 		Counter uncached = proxy(new UncachedCounter(), interceptor);
 		assertEquals(Integer.valueOf(1), uncached.cached("a"));
