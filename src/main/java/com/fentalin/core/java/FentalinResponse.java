@@ -90,7 +90,7 @@ public  class FentalinResponse extends HttpServletResponseWrapper {
 				throw new Http500Exception("code is trying to send a 201 response without using the correct resource. As such the response handler cannot find a 'location' in order to set the mandated location header of a 201 response");
 			}
 			break;
-		case HttpServletResponse.SC_PARTIAL_CONTENT:
+		case HttpServletResponse.SC_NO_CONTENT:
 			setContentLength(0);
 			break;
 		default:

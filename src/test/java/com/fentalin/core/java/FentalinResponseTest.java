@@ -9,6 +9,7 @@ import com.fentalin.core.exception.unchecked.Http500Exception;
 import com.fentalin.core.exception.unchecked.Http503Exception;
 import com.fentalin.core.resource.ResponseCode;
 import com.fentalin.core.resource.special.Http202Response;
+import com.fentalin.core.resource.special.Http204Response;
 import com.fentalin.core.resource.special.Http205Response;
 import com.fentalin.core.spring.controller.ExceptionVerbosity;
 
@@ -30,6 +31,16 @@ public class FentalinResponseTest {
 		assertEquals(202, response.getStatus());
 		response.processResource(new Http205Response());
 		assertEquals(205, response.getStatus());
+		FentalinResponse noContent = response(ExceptionVerbosity.SILENT);
+		noContent.processResource(new Http204Response());
+		assertNull(noContent.getModelAndView());
+		FentalinResponse partial = response(ExceptionVerbosity.SILENT);
+		partial.processResource(new ResponseCode() {
+			public int getHttpResponseCode() {
+				return 206;
+			}
+		});
+		assertNotNull(partial.getModelAndView());
 		response.processResource(new ResponseCode() {
 			public int getHttpResponseCode() {
 				return 201;
