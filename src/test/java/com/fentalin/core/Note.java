@@ -7,6 +7,7 @@ import com.fentalin.core.annotations.ResourceMapping;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 
 import java.io.Serializable;
+import java.util.List;
 
 @XStreamAlias("note")
 @ResourceMapping("/notes/{id}")
@@ -19,6 +20,7 @@ public class Note implements Serializable {
 	@DisallowedRoles(values = "anonymous, guest")
 	public String internal = "staff only";
 	public Note related;
+	public List<? extends Note> others;
 
 	public Note(String id, String text, String secret) {
 		this.id = id;

@@ -504,7 +504,7 @@ public class FentalinRequest extends HttpServletRequestWrapper {
 			}
 			f.setAccessible(true);
 			Object ret = f.get(o);
-			if(o==null){
+			if(ret==null){
 				return null;
 			}
 			if(path.length==1){

@@ -62,9 +62,10 @@ public class FentalinTreeUnmarshaller extends TreeUnmarshaller {
 			f.setAccessible(true);
 			if (ReflectionHelper.isCollection(f)) {
 				Type genericType = f.getGenericType();
-				if (!(genericType instanceof ParameterizedType)) {
+				if (!(genericType instanceof ParameterizedType)
+						|| !(((ParameterizedType) genericType).getActualTypeArguments()[0] instanceof Class)) {
 					log.debug(FentalinController.FENTALIN_MARKER,
-									"found a collection which did not contain any generics. Don't know how to process this collection so deferring to XStream. If you are having trouble unmarshalling this object then we advice you to add generic information to this collection : "
+									"found a collection which did not contain any generics, or whose element type is not a class. Don't know how to process this collection so deferring to XStream. If you are having trouble unmarshalling this object then we advice you to add generic information to this collection : "
 									+ f
 									+ " on "
 									+ type);
