@@ -14,6 +14,8 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.Enumeration;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.springframework.core.io.Resource;
 
@@ -137,23 +139,23 @@ public class PropertiesChangeDelegate {
 	 */
 	public void changeProperties(String propertyName, String newPropertyValue) {
 
-		// Only text written exactly as name=value with no spaces around '=' is matched; otherwise
-		// the file is written back unchanged. If the property is absent, the search text becomes
-		// "name=null".
+		// Only the line holding name=value, spaces around '=' (or ':') allowed, is matched; otherwise
+		// the file is written back unchanged, as it is when the property is absent.
 		String oldFileContents = readTheWholeFile();
 
 		// get the old value
 		String oldVal = getPropertyValue(oldFileContents, propertyName);
 
-		// make the string 'propertyName=value' with no white space from old val
-		String actualPropertyAndValue = propertyName + "=" + oldVal;
+		// match the whole line 'propertyName=value', white space around '=' allowed, from old val
+		String actualPropertyAndValue = "(?m)^[ \\t]*" + Pattern.quote(propertyName) + "[ \\t]*[=:][ \\t]*"
+				+ Pattern.quote(String.valueOf(oldVal)) + "$";
 
 		// make the string 'propertyName=value' from new val
 		String modifiedProperty = propertyName + "=" + newPropertyValue;
 
 		// make a string for the new file from the old file, replacing old
 		// property value with new property value
-		String modifiedFileContents = oldFileContents.replace(actualPropertyAndValue, modifiedProperty);
+		String modifiedFileContents = oldFileContents.replaceAll(actualPropertyAndValue, Matcher.quoteReplacement(modifiedProperty));
 
 		// write it
 		writeToFile(modifiedFileContents);
@@ -229,12 +231,10 @@ public class PropertiesChangeDelegate {
 			bis.close();
 			dis.close();
 
-		} catch (FileNotFoundException e) {
-			// Read errors are printed and whatever was read so far is returned. A missing file
-			// gives "".
-			e.printStackTrace();
 		} catch (IOException e) {
-			e.printStackTrace();
+			// A read failure, a missing file included, is raised rather than handed on as the file's
+			// text, which changeProperties would write back.
+			throw new Http500Exception("Couldn't read file", e);
 		}
 		return sbf.toString();
 	}

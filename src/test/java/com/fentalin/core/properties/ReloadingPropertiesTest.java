@@ -7,6 +7,7 @@ import com.fentalin.core.realm.AdminRealm;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import org.junit.Rule;
@@ -71,5 +72,15 @@ public class ReloadingPropertiesTest {
 		assertEquals("third", realm.getPassword());
 		assertTrue(delegate.listProperties().contains("other = kept"));
 		context.close();
+	}
+
+	@Test
+	public void aChangeOnDiskRewritesOnlyThatPropertysLine() throws Exception {
+		File file = folder.newFile("disk.properties");
+		write(file, "admin.password = first\nold.admin.password=first\n");
+		PropertiesChangeDelegate delegate = new PropertiesChangeDelegate();
+		delegate.setLocation(new FileSystemResource(file));
+		delegate.changeProperty("admin.password", "second");
+		assertEquals("admin.password=second\nold.admin.password=first\n\n", new String(Files.readAllBytes(file.toPath())));
 	}
 }
