@@ -28,21 +28,23 @@ public class ReloadConfiguration implements Runnable {
     }
   }
 
-  // only the first registered bean is reloaded
+  // every registered bean is reloaded, in order
   @Override
   public void run() {
     // Before setReconfigurableBeans is called the list is null, and run does nothing.
     if (reconfigurableBeans != null && reconfigurableBeans.size() > 0) {
       Iterator<ReconfigurableBean> itr = reconfigurableBeans.iterator();
-      ReconfigurableBean bean = itr.next();
-      try {
-        bean.reloadConfiguration();
-      } catch (Exception e) {
-        // for now do something simple
-        log.warn(FentalinController.FENTALIN_MARKER, "Failed to reload config", e);
-        // run cannot throw checked exceptions, so the failure is logged and rethrown unchecked to
-        // whatever runs this task.
-        throw new RuntimeException("while reloading configuration of " + bean, e);
+      while (itr.hasNext()) {
+        ReconfigurableBean bean = itr.next();
+        try {
+          bean.reloadConfiguration();
+        } catch (Exception e) {
+          // for now do something simple
+          log.warn(FentalinController.FENTALIN_MARKER, "Failed to reload config", e);
+          // run cannot throw checked exceptions, so the failure is logged and rethrown unchecked to
+          // whatever runs this task.
+          throw new RuntimeException("while reloading configuration of " + bean, e);
+        }
       }
     }
   }

@@ -8,7 +8,7 @@ import com.fentalin.core.realm.AdminRealm;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
-import java.util.Collections;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,8 +59,8 @@ public class ReloadingPropertiesTest {
 		write(file, "admin.password=second\nother=kept\n");
 		file.setLastModified(file.lastModified() + 2000);
 		ReloadConfiguration reload = new ReloadConfiguration();
-		reload.setReconfigurableBeans(Collections.<ReconfigurableBean>singletonList(
-				(ReconfigurableBean) context.getBean("&properties")));
+		ReconfigurableBean unchanged = () -> { };
+		reload.setReconfigurableBeans(Arrays.asList(unchanged, (ReconfigurableBean) context.getBean("&properties")));
 		reload.run();
 		assertEquals("second", realm.getPassword());
 		assertEquals("before:first after:second", realm.seen);
