@@ -219,7 +219,7 @@ public class CreateConfigPropertiesTask extends Task {
 		}
 
 		System.out.println("folder " + folderName + " does not exist.. Creating..");
-		if (!f.mkdir()) {
+		if (!f.mkdirs()) {
 			throw new Exception("couldn't create the folder " + folderName);
 		}
 	}
@@ -271,8 +271,7 @@ public class CreateConfigPropertiesTask extends Task {
 	}
 
 	protected void addItemsToBuffer() throws BuildException {
-		// subclasses override this to add their own properties
-		appendObjectToAll(new ConfigPropertiesElement("fentalin.properties.version", "dev", "itg", "live"));
+		// subclasses override this to add their own properties; execute already wrote the version
 	}
 
 	public final void execute() throws BuildException {

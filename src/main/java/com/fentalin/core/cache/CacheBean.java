@@ -129,7 +129,7 @@ public class CacheBean implements InitializingBean {
         // A value of any other type under this key is raised as a server error rather than
         // returned.
         if (!(e.getValue() instanceof SessionObject)) {
-            throw new Http500Exception("expected sessoin object but found " + e.getClass().getSimpleName());
+            throw new Http500Exception("expected sessoin object but found " + e.getValue().getClass().getSimpleName());
         }
         return (SessionObject) e.getValue();
 
@@ -177,7 +177,7 @@ public class CacheBean implements InitializingBean {
      * @param prefix
      * @return
      */
-    public SessionObject getOrCreateSession(String param, String prefix) {
+    public synchronized SessionObject getOrCreateSession(String param, String prefix) {
         // The existing session is returned when found; otherwise a new one is stored under prefix
         // + param.
         SessionObject o = getSession(param, prefix);

@@ -128,7 +128,7 @@ public class FentalinRequest extends HttpServletRequestWrapper {
 			remoteAddress = super.getRemoteAddr();
 		}
 		if(remoteAddress==null){
-			getHeader("x-forwarded-for");
+			remoteAddress = getHeader("x-forwarded-for");
 		}
 		return remoteAddress;
 	}

@@ -3,6 +3,7 @@ package com.fentalin.core.spring.controller;
 import com.fentalin.core.delegates.FentalinDelegate;
 import com.fentalin.core.exception.unchecked.Http403Exception;
 import com.fentalin.core.exception.unchecked.Http405Exception;
+import com.fentalin.core.exception.unchecked.Http500Exception;
 import com.fentalin.core.exception.unchecked.FentalinException;
 import com.fentalin.core.java.FentalinRequest;
 import com.fentalin.core.java.FentalinResponse;
@@ -274,6 +275,9 @@ public class FentalinController
 
 		catch (Throwable e) {
 
+			if (response == null) {
+				throw new Http500Exception(e);
+			}
 			response.processException(e);
 			this.onFailure(request, response);
 			return this.respond(request, response);

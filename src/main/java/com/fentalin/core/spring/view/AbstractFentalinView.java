@@ -111,7 +111,7 @@ public class AbstractFentalinView extends AbstractView implements FentalinView {
 			// change once the response is committed. Closing the stream writes the gzip trailer.
 			GZIPOutputStream gzos = new GZIPOutputStream(response
 					.getOutputStream());
-			gzos.write(rawResponse.toString().getBytes());
+			gzos.write(rawResponse.toString().getBytes(response.getCharacterEncoding()));
 			gzos.close();
 		} else {
 
