@@ -106,12 +106,10 @@ public class FentalinAdminController extends AbstractController implements Admin
 		sb.append("<TR><TD colspan=\"2\" align=\"left\"><DIV id=\"navcontainer\"><UL id=\"navlist\">\r\n");
 		while (i.hasNext()){
 			Map.Entry<String,AdminController> e = i.next();
-			Object name = e.getKey();
-			if(name != null && name.toString().startsWith("/")){
-				Object value = e.getValue();
-				String title = ((AdminController)value).getTitle();
-				String contextRoot = request.getContextPath();			
-				String path = contextRoot + name;
+			String name = e.getKey();
+			if(name != null && name.startsWith("/")){
+				String title = e.getValue().getTitle();
+				String path = request.getContextPath() + name;
 				sb.append("<LI><a href=\"").append(path).append("\">").append(title).append("</a></LI>");
 			}
 		}
@@ -171,10 +169,8 @@ public class FentalinAdminController extends AbstractController implements Admin
 
 	@Override
 	protected final ModelAndView handleRequestInternal(HttpServletRequest req,HttpServletResponse res) throws Exception {
-		FentalinRequest request = null;
-		FentalinResponse response = null;
-		request = (FentalinRequest)req;
-		response = (FentalinResponse)res;
+		FentalinRequest request = (FentalinRequest)req;
+		FentalinResponse response = (FentalinResponse)res;
 		request.setRealm(getRealm());
 		request.setUseCaseName(this.getClass().getSimpleName());
 		response.setRequestId(request.getRequestId());

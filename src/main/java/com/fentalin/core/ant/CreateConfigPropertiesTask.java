@@ -212,9 +212,8 @@ public class CreateConfigPropertiesTask extends Task {
 
 	protected void createFolder(String folderName) throws Exception {
 		File f = new File(folderName);
-		boolean exists = f.exists();
 
-		if (exists) {
+		if (f.exists()) {
 			return; // no action necessary
 		}
 

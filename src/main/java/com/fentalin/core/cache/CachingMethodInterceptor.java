@@ -101,8 +101,7 @@ public class CachingMethodInterceptor implements MethodInterceptor, Initializing
 		cacheKey.append( beanName ).append( DOT ).append( methodName );
 		// With null or empty arguments the key is just "class.method".
 		if (arguments != null && arguments.length != 0) {
-			int length = arguments.length;
-			for( int i = 0; i < length; i++ ) {
+			for( int i = 0; i < arguments.length; i++ ) {
 				cacheKey.append( DOT ).append( arguments[i] );
 			}
 		}
@@ -111,8 +110,7 @@ public class CachingMethodInterceptor implements MethodInterceptor, Initializing
 
     public static boolean removeCacheObject(String beanName, String methodName, Object[] arguments, Cache methodCache){
         String key = getCacheKey(beanName, methodName, arguments);
-        boolean removed = methodCache.remove(key);
-        return removed;
+        return methodCache.remove(key);
     }
 
     public boolean removeCacheObject(String beanName, String methodName, Object[] arguments){

@@ -114,8 +114,7 @@ public class FentalinRequest extends HttpServletRequestWrapper {
 	 * for example an internet cafe some were.
 	 */
 	public String getProxyIp() {
-		String remoteAddress = getHeader("Proxy-Client-IP");
-		return remoteAddress;
+		return getHeader("Proxy-Client-IP");
 	}
 
 	/**
@@ -241,8 +240,7 @@ public class FentalinRequest extends HttpServletRequestWrapper {
 			allowResourceTypes(xStream,value,allowed);
 		}
 		xStream.processAnnotations(expectedObjectClass);
-		Object o = xStream.fromXML(getRequestBody());
-		return o;
+		return xStream.fromXML(getRequestBody());
 	}
 	/**
 	 * unmarshall a resource from the request body. the type supplied as the parameter is what the xstream  unmarshaller will use to populate
@@ -257,8 +255,7 @@ public class FentalinRequest extends HttpServletRequestWrapper {
 		log.info("got xstream instance");
 		xStream.processAnnotations(expected);
 		log.info("processed annotations");
-		Object o = xStream.fromXML(getRequestBody());
-		return o;
+		return xStream.fromXML(getRequestBody());
 	}
 	
 
@@ -341,9 +338,7 @@ public class FentalinRequest extends HttpServletRequestWrapper {
 	 * basic authentication, digest, certificate and form credentials
 	 */
 	public Credentials getCredentials(){
-		Credentials c = null;
-		
-		c = getCredentialsFromPrincipal();
+		Credentials c = getCredentialsFromPrincipal();
 		if (c != null)return c;
 		
 		c = getCredentialsFromXHeaders();
@@ -371,8 +366,7 @@ public class FentalinRequest extends HttpServletRequestWrapper {
 		if(principal==null){
 			return null;
 		}
-		Credentials credentials = principal.getCredentials();
-		return credentials;
+		return principal.getCredentials();
 	}
 	/**
 	 * @return null, form credentials are not supported
@@ -399,8 +393,7 @@ public class FentalinRequest extends HttpServletRequestWrapper {
 		if (username == null) return null;
 
 		String password = getHeader(XPASSWORD);
-		Credentials c = null;
-		c = new CredentialsImpl(username, password);
+		Credentials c = new CredentialsImpl(username, password);
 		setAuthType("XHEADER_AUTH");
 		return c;
 	}
@@ -409,7 +402,6 @@ public class FentalinRequest extends HttpServletRequestWrapper {
 	 */
 	protected Credentials getCredentialsFromBasicAuthheaders(){
 		String authHeader = getHeader("Authorization");
-		Credentials c = null;
 
 		if (authHeader == null || authHeader.length()==0) return null;
 		StringTokenizer st = new StringTokenizer(authHeader);
@@ -436,7 +428,7 @@ public class FentalinRequest extends HttpServletRequestWrapper {
         }
         String userId = userCredentials.substring(0, p);
         String password = userCredentials.substring(p + 1);
-        c = new CredentialsImpl(userId, password);
+        Credentials c = new CredentialsImpl(userId, password);
         setAuthType("BASIC");
         return c;
 		
@@ -490,8 +482,7 @@ public class FentalinRequest extends HttpServletRequestWrapper {
 		return false;
 	}
 	public static final Field getField(Object o,String name){
-		Field f = ReflectionHelper.getField(name,o.getClass());
-			return f;
+		return ReflectionHelper.getField(name,o.getClass());
 	}
 	public static final Object findObjectInPrivateMemberVariables(Object o,String[] path){
 		if(path==null||path.length==0){

@@ -98,8 +98,7 @@ public class SessionObject implements Resource<SessionObject>, HttpSession {
     }
 
     private void resetAccessedTime() {
-        long now = System.currentTimeMillis();
-        setLastAccessedTime(now);
+        setLastAccessedTime(System.currentTimeMillis());
     }
 
     // HttpSession interface methods

@@ -98,8 +98,7 @@ public class PropertiesChangeDelegate {
 			return readTheWholeFile();
 		} else {
 			StringBuffer sb = new StringBuffer();
-			ReloadablePropertiesFactoryBean.ReloadablePropertiesImpl props = getProperties();
-			Properties p = props.getProperties();
+			Properties p = getProperties().getProperties();
 			@SuppressWarnings("unchecked")
 			Enumeration<String> en = (Enumeration<String>) p.propertyNames();
 			while (en.hasMoreElements()) {
@@ -182,8 +181,7 @@ public class PropertiesChangeDelegate {
 			e.printStackTrace();
 		}
 
-		String val = props.getProperty(propertyName);
-		return val;
+		return props.getProperty(propertyName);
 	}
 
 	public boolean isPropertiesOnDisk() {

@@ -15,12 +15,11 @@ public class ReloadConfiguration implements Runnable {
   List<ReconfigurableBean>    reconfigurableBeans;
 
   public void setReconfigurableBeans(List<ReconfigurableBean> reconfigurableBeans) {
-    Iterator<ReconfigurableBean> itr = null;
     // The beans are copied into a new list, so later changes to the caller's list have no effect.
     // A null or empty argument gives an empty list.
     this.reconfigurableBeans = new ArrayList<ReconfigurableBean>();
     if (reconfigurableBeans != null && reconfigurableBeans.size() > 0) {
-      itr = reconfigurableBeans.iterator();
+      Iterator<ReconfigurableBean> itr = reconfigurableBeans.iterator();
       while (itr.hasNext()) {
         ReconfigurableBean bean = itr.next();
         this.reconfigurableBeans.add(bean);

@@ -257,8 +257,7 @@ public class FentalinReflectionBean implements ApplicationContextAware {
      */
     protected static void processGenericFaults(Document doc, Element element)
         throws Exception {
-        Element faultParam;
-        faultParam = doc.createElement("fault");
+        Element faultParam = doc.createElement("fault");
         faultParam.setAttribute("id", "fault_500");
         faultParam.setAttribute("status", "500");
         faultParam

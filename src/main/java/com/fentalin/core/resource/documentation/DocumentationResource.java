@@ -99,7 +99,7 @@ public class DocumentationResource implements Resource<DocumentationResource> {
             java.lang.reflect.ParameterizedType parameterized = (java.lang.reflect.ParameterizedType) type;
             Type typeArg = parameterized.getActualTypeArguments()[0];
             if (typeArg != null && typeArg instanceof Class) {
-                returnClass = (Class<?>) parameterized.getActualTypeArguments()[0];
+                returnClass = (Class<?>) typeArg;
                 // The full generic form is printed with its type arguments, rather than the raw
                 // class name.
                 sb.append(parameterized.toString());
@@ -187,8 +187,7 @@ public class DocumentationResource implements Resource<DocumentationResource> {
         }
         // The result is joined in HashSet order, so a delegate with doGet gives OPTIONS, HEAD and
         // GET in no fixed order, for example "HEAD,GET,OPTIONS".
-        String ret = StringUtils.collectionToCommaDelimitedString(allow);
-        return ret;
+        return StringUtils.collectionToCommaDelimitedString(allow);
     }
 
     /*

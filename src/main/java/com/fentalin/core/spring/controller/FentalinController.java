@@ -174,13 +174,11 @@ public class FentalinController
 				FentalinException e = response.getException();
 				sb.append("[excode:").append(e.getCode()).append("] ");
 				sb.append("[exname:").append(e.getClass().getSimpleName()).append("] ");
-				if (e instanceof Throwable) {
-					t = (Throwable) e;
-					// Brackets are stripped so the message cannot break the bracketed field format
-					// of the line.
-					String msg = t.getMessage() == null ? null : t.getMessage().replace("[", "").replace("]", "");
-					sb.append("[exmsg:").append(msg).append("] ");
-				}
+				t = e;
+				// Brackets are stripped so the message cannot break the bracketed field format
+				// of the line.
+				String msg = t.getMessage() == null ? null : t.getMessage().replace("[", "").replace("]", "");
+				sb.append("[exmsg:").append(msg).append("] ");
 			}
 			
 		}

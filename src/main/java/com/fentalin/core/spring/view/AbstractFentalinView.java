@@ -160,25 +160,20 @@ public class AbstractFentalinView extends AbstractView implements FentalinView {
 
 		XStream xStream = this.getXStreamInstance(request, response);
 
-		try {
-
-			Set<String> modelKeys = model.keySet();
-			Iterator<String> iterator = modelKeys.iterator();
-			StringBuffer output = new StringBuffer();
-			this.writeHeader(request, response, model, output);
-			while (iterator.hasNext()) {
-				Object o = model.get(iterator.next());
-				if (o != null) {
-					this.serialiseDomainObject(o, output, xStream, request,
-							response);
-				}
-
+		Set<String> modelKeys = model.keySet();
+		Iterator<String> iterator = modelKeys.iterator();
+		StringBuffer output = new StringBuffer();
+		this.writeHeader(request, response, model, output);
+		while (iterator.hasNext()) {
+			Object o = model.get(iterator.next());
+			if (o != null) {
+				this.serialiseDomainObject(o, output, xStream, request,
+						response);
 			}
-			this.writeFooter(request, response, model, output);
-			return output;
-		} catch (Exception e) {
-			throw e;
+
 		}
+		this.writeFooter(request, response, model, output);
+		return output;
 
 	}
 

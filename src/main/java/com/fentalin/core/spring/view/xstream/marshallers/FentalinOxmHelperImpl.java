@@ -100,8 +100,7 @@ public class FentalinOxmHelperImpl {
 							.split(",");
 					for (String disAllowedRole : disAllowedRolesArr) {
 						if (getRequest().isUserInRole(disAllowedRole.trim())) {
-							Object target = o;
-							f.set(target, null);
+							f.set(o, null);
 							break;
 						}
 					}
@@ -118,8 +117,7 @@ public class FentalinOxmHelperImpl {
 						}
 					}
 					if (!found) {
-						Object target = o;
-						f.set(target, null);
+						f.set(o, null);
 					}
 				}
 			}
@@ -134,8 +132,7 @@ public class FentalinOxmHelperImpl {
 			throw new Http500Exception(
 					"If you create a view you must extend the base view class");
 		}
-		String restUri = getRequest().getResourceMapping(source);
-		return restUri;
+		return getRequest().getResourceMapping(source);
 	}
 
 	public void makeNewReference(Object o, String key) {
