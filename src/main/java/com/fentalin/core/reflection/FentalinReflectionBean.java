@@ -208,7 +208,7 @@ public class FentalinReflectionBean implements ApplicationContextAware {
         if (delegate == null) return null;
         // Only methods declared on the delegate's own class are seen; inherited do methods are not
         // listed.
-        java.lang.reflect.Method[] allMethods = delegate.getClass()
+        Method[] allMethods = delegate.getClass()
             .getDeclaredMethods();
         HashMap<String, Method> ret = new HashMap<String, Method>();
         for (Method method : allMethods) {

@@ -89,14 +89,14 @@ public class DocumentationResource implements Resource<DocumentationResource> {
         if (method == null)
             return null;
         StringBuffer sb = new StringBuffer();
-        java.lang.reflect.Type type = method.getGenericReturnType();
+        Type type = method.getGenericReturnType();
         Class<?> returnClass = null;
         sb.append("RETURNS : ");
         // For a parameterized return type whose first argument is a class, that argument supplies
         // the resource notes: List<User> reads User's Documentation. Any further type arguments
         // are ignored.
-        if (type instanceof java.lang.reflect.ParameterizedType) {
-            java.lang.reflect.ParameterizedType parameterized = (java.lang.reflect.ParameterizedType) type;
+        if (type instanceof ParameterizedType) {
+            ParameterizedType parameterized = (ParameterizedType) type;
             Type typeArg = parameterized.getActualTypeArguments()[0];
             if (typeArg != null && typeArg instanceof Class) {
                 returnClass = (Class<?>) typeArg;
@@ -136,7 +136,7 @@ public class DocumentationResource implements Resource<DocumentationResource> {
         if (documentation != null) {
             setResource(documentation.value());
         }
-        java.lang.reflect.Method[] allMethods = delegate.getClass().getDeclaredMethods();
+        Method[] allMethods = delegate.getClass().getDeclaredMethods();
         // If a do name is overloaded, the last one in getDeclaredMethods order, which is
         // unspecified, sets the field.
         for (Method method : allMethods) {
@@ -167,7 +167,7 @@ public class DocumentationResource implements Resource<DocumentationResource> {
         allow.add("OPTIONS");
         allow.add("HEAD");
 
-        java.lang.reflect.Method[] allMethods = delegate.getClass().getDeclaredMethods();
+        Method[] allMethods = delegate.getClass().getDeclaredMethods();
         for (Method method : allMethods) {
             if (!method.isSynthetic()) {
                 String name = method.getName();
