@@ -2,6 +2,8 @@ package com.fentalin.core.resource.special;
 
 import com.fentalin.core.resource.ResponseCode;
 
+import javax.servlet.http.HttpServletResponse;
+
 /**
  * Empty 200 OK resource; FentalinController returns it for HEAD requests.
  */
@@ -9,7 +11,7 @@ public class Http200Response implements ResponseCode {
 
 	@Override
 	public int getHttpResponseCode() {
-		return 200;
+		return HttpServletResponse.SC_OK;
 	}
 
 }

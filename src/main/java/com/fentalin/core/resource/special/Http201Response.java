@@ -4,6 +4,8 @@ import com.fentalin.core.annotations.Documentation;
 import com.fentalin.core.exception.unchecked.Http500Exception;
 import com.fentalin.core.resource.ResponseCode;
 
+import javax.servlet.http.HttpServletResponse;
+
 @Documentation("Http 201 CREATED\nA resource has been created and the URL of that resource is available in the location field (which is copied into the response location header)")
 public class Http201Response implements ResponseCode {
 
@@ -29,7 +31,7 @@ public class Http201Response implements ResponseCode {
 
 	@Override
 	public int getHttpResponseCode() {
-		return 201;
+		return HttpServletResponse.SC_CREATED;
 	}
 
 }

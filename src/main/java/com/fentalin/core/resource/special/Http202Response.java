@@ -2,6 +2,8 @@ package com.fentalin.core.resource.special;
 
 import com.fentalin.core.resource.ResponseCode;
 
+import javax.servlet.http.HttpServletResponse;
+
 /**
  * Marker resource carrying only status 202 Accepted, with no fields.
  */
@@ -9,7 +11,7 @@ public class Http202Response implements ResponseCode {
 
 	@Override
 	public int getHttpResponseCode() {
-		return 202;
+		return HttpServletResponse.SC_ACCEPTED;
 	}
 
 }
