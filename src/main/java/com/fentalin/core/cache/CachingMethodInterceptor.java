@@ -56,8 +56,8 @@ public class CachingMethodInterceptor implements MethodInterceptor, Initializing
     public Object invoke(MethodInvocation invocation) throws Throwable {
         // @NoCache is read from the runtime class, so on the class it disables caching for all
         // methods and on a method for that method only.
-        Class<?> bean = invocation.getThis().getClass();
-        NoCache nc = bean.getAnnotation(NoCache.class);
+        Class<?> beanClass = invocation.getThis().getClass();
+        NoCache nc = beanClass.getAnnotation(NoCache.class);
         if(nc != null){
             return invocation.proceed();
         }
@@ -68,7 +68,7 @@ public class CachingMethodInterceptor implements MethodInterceptor, Initializing
         Object[] arguments = invocation.getArguments();
         // The key starts with the fully qualified class name, so the removal helpers must be given
         // that same name.
-        String cacheKey = getCacheKey(bean.getName(), methodName, arguments);
+        String cacheKey = getCacheKey(beanClass.getName(), methodName, arguments);
 
         Element element = getCache().get(cacheKey);
         if (element == null) {
@@ -124,10 +124,10 @@ public class CachingMethodInterceptor implements MethodInterceptor, Initializing
         }
         // Any key starting with "bean.method" is removed, so "Foo.get" also matches the keys of
         // "Foo.getAll".
-        String s = beanName + DOT + methodName;
+        String prefix = beanName + DOT + methodName;
         List<String> keys = methodCache.getKeys();
         for(String key : keys){
-            if(key !=null && key.startsWith(s)){
+            if(key !=null && key.startsWith(prefix)){
                 // The result reflects only the last matching removal. It is false when nothing
                 // matched or a name is empty.
                 ret = methodCache.remove(key);

@@ -463,9 +463,9 @@ public class FentalinRequest extends HttpServletRequestWrapper {
 			while(m.find()){
 				String tag = m.group();
 				String key = map.get(tag);
-				String foo = getRestParameters().get(key);
-				if(foo!=null){
-					ret=ret.replace(tag, foo);
+				String value = getRestParameters().get(key);
+				if(value!=null){
+					ret=ret.replace(tag, value);
 				}
 			}
 		}

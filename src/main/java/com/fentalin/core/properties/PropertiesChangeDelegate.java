@@ -39,8 +39,8 @@ public class PropertiesChangeDelegate {
 	 * @param properties
 	 *            the properties to set
 	 */
-	public void setProperties(ReloadablePropertiesFactoryBean.ReloadablePropertiesImpl delegate) {
-		this.properties = delegate;
+	public void setProperties(ReloadablePropertiesFactoryBean.ReloadablePropertiesImpl properties) {
+		this.properties = properties;
 	}
 
 	/**
