@@ -3,7 +3,7 @@ package com.fentalin.core.delegates;
 import com.fentalin.core.java.FentalinRequest;
 
 /**
- * FentaLin Delegate Interface
+ * Fentalin Delegate Interface
  */
 public interface FentalinDelegate {
     /**

@@ -4,7 +4,7 @@ import com.fentalin.core.exception.unchecked.Http405Exception;
 import com.fentalin.core.java.FentalinRequest;
 
 /**
- * FentaLin Delegate Implementation
+ * Fentalin Delegate Implementation
  */
 public class FentalinDelegateImpl implements FentalinDelegate {
 

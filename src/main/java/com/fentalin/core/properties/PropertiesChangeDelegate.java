@@ -251,8 +251,7 @@ public class PropertiesChangeDelegate {
 			p.println(str);
 			p.close();
 		} catch (Exception e) {
-			// Write failures surface as Http500Exception carrying the cause, unlike read failures,
-			// which are swallowed.
+			// Write failures surface as Http500Exception carrying the cause, as read failures do.
 			throw new Http500Exception("Couldn't write to file", e);
 		}
 	}

@@ -198,7 +198,7 @@ public class FentalinReflectionBean implements ApplicationContextAware {
      * {@link FentalinDelegate}.
      * 
      * @param delegate
-     * @return Map where the map key is the HTTPMehtod the implementing method
+     * @return Map where the map key is the HTTP method the implementing method
      *         supports, and the value is the method on the
      *         {@link FentalinDelegate} instance itself.
      */

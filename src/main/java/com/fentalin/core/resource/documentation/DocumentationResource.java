@@ -27,7 +27,7 @@ public class DocumentationResource implements Resource<DocumentationResource> {
     private String delete;
 
     /**
-     * Create an emtpy new documentation object for ya.
+     * Creates an empty documentation object.
      */
     public DocumentationResource() {
     }
