@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import org.springframework.util.ReflectionUtils;
+
 /**
  * Field lookups that walk a class and its superclasses.
  */
@@ -14,14 +16,7 @@ public class ReflectionHelper {
      * @return the field of that name in the class or its nearest superclass, or null if there is none
      */
     public static Field getField(String name, Class<?> c) {
-        for (Class<?> cls = c; cls != null; cls = cls.getSuperclass()) {
-            try {
-                return cls.getDeclaredField(name);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        return null;
+        return ReflectionUtils.findField(c, name);
     }
 
     /**
